@@ -9,6 +9,7 @@ import gyw.utils.FileUtil;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileOutputStream;
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.Map;
 
@@ -16,7 +17,7 @@ public class SharedPreferenceCenter {
     private static String CONFIG_DIR_NAME = "/configuration";
     private static XStream xStream = new XStream(new DomDriver());
     private static volatile Map <String, HashMap<String,String>> map = null;
-    private static volatile Map <String ,Boolean > cacheIsLatest = new HashMap<>();
+    private static volatile Map <String ,Boolean > cacheIsLatest = Collections.synchronizedMap(new HashMap<>());
 
     static{
         // If creating or listing the directory throws, map stays null and every later call is a
@@ -24,7 +25,7 @@ public class SharedPreferenceCenter {
         String configFileDiv = FileUtil.getCurrentPath() + CONFIG_DIR_NAME;
         try {
             FileUtil.createDirIfNotExist(configFileDiv);
-            map = new HashMap<>();
+            map = Collections.synchronizedMap(new HashMap<>());
             for(File xmlFile : new File(configFileDiv).listFiles()){
                 // Files are keyed by their full name including ".xml", matching the names built by
                 // SharedPreference; an unreadable file is marked stale rather than skipped.

@@ -63,6 +63,25 @@ public class SharedPreferenceTest {
         assertEquals("\"abc\"", onDisk("setcommit.xml").get("text"));
     }
 
+    /** Files added by another thread must not hide a file already there from get or commit. */
+    @Test
+    public void getAndCommitStayRightWhileAnotherThreadAddsFiles() throws InterruptedException {
+        SharedPreference sp = SharedPreference.getSharedPreference("busy");
+        sp.setAndCommit("k", 1);
+        Thread adder = new Thread(() -> {
+            for (int i = 0; i < 200000; i++) {
+                SharedPreference.getSharedPreference("busy" + i).set("k", i);
+            }
+        });
+        adder.start();
+        boolean right = true;
+        while (adder.isAlive() && right) {
+            right = "1".equals(sp.get("k")) && sp.commit();
+        }
+        adder.join();
+        assertTrue(right);
+    }
+
     @Test
     public void removeAndCommitDropsTheKeyFromMemoryAndFile() {
         SharedPreference sp = SharedPreference.getSharedPreference("remove");
