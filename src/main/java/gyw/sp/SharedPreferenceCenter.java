@@ -22,11 +22,11 @@ public class SharedPreferenceCenter {
     static{
         // If creating or listing the directory throws, map stays null and every later call is a
         // no-op or returns null/false.
-        String configFileDiv = FileUtil.getCurrentPath() + CONFIG_DIR_NAME;
+        String configFileDir = FileUtil.getCurrentPath() + CONFIG_DIR_NAME;
         try {
-            FileUtil.createDirIfNotExist(configFileDiv);
+            FileUtil.createDirIfNotExist(configFileDir);
             map = Collections.synchronizedMap(new HashMap<>());
-            for(File xmlFile : new File(configFileDiv).listFiles()){
+            for(File xmlFile : new File(configFileDir).listFiles()){
                 // Files are keyed by their full name including ".xml", matching the names built by
                 // SharedPreference; an unreadable file is marked stale rather than skipped.
                 if(readFromXmlFile(xmlFile.getName())){
