@@ -30,9 +30,9 @@ public class SharedPreferenceCenter {
                 // Files are keyed by their full name including ".xml", matching the names built by
                 // SharedPreference; an unreadable file is marked stale rather than skipped.
                 if(readFromXmlFile(xmlFile.getName())){
-                    cacheIsLatest.put(xmlFile.getName(),new Boolean(true));
+                    cacheIsLatest.put(xmlFile.getName(),true);
                 }else{
-                    cacheIsLatest.put(xmlFile.getName(),new Boolean(false));
+                    cacheIsLatest.put(xmlFile.getName(),false);
                 }
             }
         }catch(Exception e){
